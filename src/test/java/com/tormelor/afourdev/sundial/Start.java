@@ -1,0 +1,49 @@
+package com.tormelor.afourdev.sundial;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as Android's launcher does: the activity that the manifest's MAIN/LAUNCHER
+ * intent resolves to is brought up, and the text on its screen is printed.
+ * Run: mvn test -Dtest=Start -Drobolectric.logging=stdout
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void launch() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
+        show(activity);
+    }
+
+    static void show(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName() + " ==");
+        print(activity.getWindow().getDecorView());
+    }
+
+    private static void print(View view) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            System.out.println("  [" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+}
