@@ -61,7 +61,7 @@ public class RestResponseParser {
 			{
 
 					try {
-						if(statusObj.getJSONObject("last_punch")!=null) {
+						if(statusObj.optJSONObject("last_punch")!=null) {
 
 							lJsonObj = statusObj.getJSONObject("last_punch");
 
