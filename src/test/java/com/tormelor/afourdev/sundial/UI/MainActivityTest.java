@@ -1,33 +1,47 @@
 package com.tormelor.afourdev.sundial.UI;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.tormelor.afourdev.sundial.R;
+import com.tormelor.afourdev.sundial.TestApp;
+import com.tormelor.afourdev.sundial.webservice.Constants;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
 
-    private String loginWith(String company, String username, String password) {
-        ((EditText) activity.findViewById(R.id.mEditTextCompanyName)).setText(company);
-        ((EditText) activity.findViewById(R.id.mEditTextUsername)).setText(username);
-        ((EditText) activity.findViewById(R.id.mEditTextPassword)).setText(password);
-        activity.findViewById(R.id.mButtonLogin).performClick();
-        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
-        return message.getText().toString();
+    @Before
+    public void start() throws Exception {
+        TestApp.reset();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        shadowOf(activity).getNextStartedActivity();
+    }
+
+    private String loginWith(String company, String username, String password) throws Exception {
+        TestApp.signIn(activity, company, username, password);
+        return TestApp.latestDialogMessage();
+    }
+
+    private String text(int id) {
+        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -37,12 +51,51 @@ public class MainActivityTest {
     }
 
     @Test
-    public void emptyFieldIsRefused() {
-        assertEquals("Please enter valid credentials", loginWith("1001", "", "secret"));
+    public void emptyFieldIsRefused() throws Exception {
+        assertEquals("Please enter valid credentials", loginWith("1001", "", "sunrise1"));
     }
 
     @Test
-    public void companyNumberMustBeANumber() {
-        assertEquals("Please Enter Valid Company Number", loginWith("acme", "alice", "secret"));
+    public void companyNumberMustBeANumber() throws Exception {
+        assertEquals("Please Enter Valid Company Number", loginWith("acme", "alice", "sunrise1"));
+    }
+
+    @Test
+    public void signInOpensHomeWithTheSessionKey() throws Exception {
+        TestApp.signIn(activity, "1001", "alice", "sunrise1");
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Home.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getStringExtra("sessionKey").matches("[0-9a-f]{32}"));
+        assertEquals("alice", home.getStringExtra("username"));
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersRefusal() throws Exception {
+        assertEquals("Authorization Failed!", loginWith("1001", "alice", "wrong"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void savedSignInFillsAllowedFieldsAndAutoLoginSignsIn() throws Exception {
+        TestApp.signIn(activity, "1001", "alice", "sunrise1");
+        activity.getSharedPreferences("SundialPrefs", 0).edit().putBoolean("isUsernameSaveSelected", true).commit();
+        controller.pause().resume();
+        assertEquals("1001", text(R.id.mEditTextCompanyName));
+        assertEquals("alice", text(R.id.mEditTextUsername));
+        assertEquals("", text(R.id.mEditTextPassword));
+
+        activity.getSharedPreferences("SundialPrefs", 0).edit().putBoolean("isPasswordSaveSelected", true)
+                .putBoolean("isAutoLoginSelected", true).commit();
+        shadowOf(activity).getNextStartedActivity();
+        Constants.mIsLoggedOut = true;
+        controller.pause().resume();
+        TestApp.runServices();
+        assertEquals("sunrise1", text(R.id.mEditTextPassword));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        Constants.mIsLoggedOut = false;
+        controller.pause().resume();
+        TestApp.runServices();
+        assertEquals(Home.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,0 +1,194 @@
+package com.tormelor.afourdev.sundial.UI;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tormelor.afourdev.sundial.R;
+import com.tormelor.afourdev.sundial.TestApp;
+import com.tormelor.afourdev.sundial.datamodels.PunchTypesDataModel;
+import com.tormelor.afourdev.sundial.webservice.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private static final double FENCE_LATITUDE = 40.7484, FENCE_LONGITUDE = -73.9857;
+
+    private Home home;
+
+    @Before
+    public void reset() throws Exception {
+        TestApp.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Signs in on the sign-in screen and opens Home with the intent that it starts. */
+    private void openHome(String username, String password) throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        TestApp.signIn(main, "1001", username, password);
+        Intent homeIntent = shadowOf(main).getNextStartedActivity();
+        home = Robolectric.buildActivity(Home.class, homeIntent).setup().get();
+        TestApp.runServices();
+    }
+
+    private String text(int id) {
+        return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    private List<String> buttons() {
+        ViewGroup layout = home.findViewById(R.id.mLayoutButtons);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            titles.add(((Button) layout.getChildAt(i)).getText().toString());
+        }
+        return titles;
+    }
+
+    private Button button(String title) {
+        ViewGroup layout = home.findViewById(R.id.mLayoutButtons);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            if (((Button) layout.getChildAt(i)).getText().toString().equals(title)) {
+                return (Button) layout.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no button " + title);
+    }
+
+    private View row(int position) {
+        ListView list = home.findViewById(R.id.mTrackingLevelList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        return list.getChildAt(position);
+    }
+
+    @Test
+    public void homeShowsTheEmployeesStatusButtonsAndTrackingRows() throws Exception {
+        openHome("bob", "dusk22");
+        assertEquals("Bob Achebe", text(R.id.mLabelEmployeeName));
+        assertEquals("Off Clock", text(R.id.mLabelPunchStatus));
+        assertEquals(Color.parseColor("#ff0000"), ((TextView) home.findViewById(R.id.mLabelPunchStatus)).getCurrentTextColor());
+        assertEquals("", text(R.id.mLabelPunchTime));
+        assertEquals(Arrays.asList("Auto", "Switch", "In", "Out", "Lunch Leave", "Notes"), buttons());
+        assertEquals("Department", ((TextView) row(0).findViewById(R.id.mLabelDeptText)).getText().toString());
+        assertEquals("Front Desk", ((CustomSpinner) row(0).findViewById(R.id.mSpinLevelItems)).getSelectedItem());
+        assertEquals("Task", ((TextView) row(1).findViewById(R.id.mLabelDeptText)).getText().toString());
+    }
+
+    @Test
+    public void settingsButtonOpensSettings() throws Exception {
+        openHome("bob", "dusk22");
+        ViewGroup bar = (ViewGroup) home.findViewById(R.id.mLayoutButtons).getParent();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof Button) {
+                ((ViewGroup) child).getChildAt(0).performClick();
+            }
+        }
+        assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void spinnerChoiceReachesTheRecordedPunch() throws Exception {
+        openHome("alice", "sunrise1");
+        TestApp.placeDevice(FENCE_LATITUDE, FENCE_LONGITUDE);
+        CustomSpinner spinner = row(0).findViewById(R.id.mSpinLevelItems);
+        spinner.setSelection(2);
+        TestApp.idle();
+        button("In").performClick();
+        TestApp.runServices();
+        assertEquals("On Clock", text(R.id.mLabelPunchStatus));
+        assertEquals("Storage", ((TextView) row(0).findViewById(R.id.mLabelCurrLevelName)).getText().toString());
+    }
+
+    @Test
+    public void punchInsideAFenceIsRecordedAndHomeReloads() throws Exception {
+        openHome("carol", "noon33");
+        TestApp.placeDevice(FENCE_LATITUDE + 0.0005, FENCE_LONGITUDE);
+        button("Lunch Leave").performClick();
+        TestApp.runServices();
+        assertEquals("At Lunch", text(R.id.mLabelPunchStatus));
+        assertFalse(text(R.id.mLabelPunchTime).isEmpty());
+    }
+
+    @Test
+    public void punchOutsideEveryFenceIsRefused() throws Exception {
+        openHome("carol", "noon33");
+        TestApp.placeDevice(FENCE_LATITUDE + 0.01, FENCE_LONGITUDE);
+        button("In").performClick();
+        assertEquals("Punching is not allowed at this Location", TestApp.latestDialogMessage());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void logoutAsksAndYesClosesHome() throws Exception {
+        openHome("bob", "dusk22");
+        home.logoutBtnClicked(null);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Are you sure you want to logout?", TestApp.latestDialogMessage());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApp.idle();
+        assertFalse(home.isFinishing());
+        assertFalse(Constants.mIsLoggedOut);
+        home.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        assertTrue(home.isFinishing());
+        assertTrue(Constants.mIsLoggedOut);
+    }
+
+    /** Places the buttons for the punch types named; returns "title@y" for each button. */
+    private List<String> place(String... names) {
+        ArrayList<PunchTypesDataModel> types = new ArrayList<>();
+        for (String name : names) {
+            PunchTypesDataModel type = new PunchTypesDataModel();
+            type.setPunchTypeName(name);
+            types.add(type);
+        }
+        home.setPunchTypeSection(types);
+        ViewGroup layout = home.findViewById(R.id.mLayoutButtons);
+        List<String> placed = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            placed.add(((Button) layout.getChildAt(i)).getText() + "@" + (int) layout.getChildAt(i).getY());
+        }
+        return placed;
+    }
+
+    @Test
+    public void setButtonViewPlacesRowsByPunchTypes() {
+        home = Robolectric.buildActivity(Home.class, new Intent().putExtra("sessionKey", "k")).setup().get();
+        int row = home.getResources().getDisplayMetrics().heightPixels / 5;
+        assertEquals(Arrays.asList("Auto@" + row / 10, "Switch@" + row / 10), place("Switch", "Auto"));
+        assertEquals(Arrays.asList("In@" + row / 10, "Out@" + row / 10, "Switch@" + row / 10), place("Out", "Switch", "In"));
+        assertEquals(Arrays.asList("In@" + row / 10, "Out@" + row / 10, "Notes@" + row / 2), place("Notes", "In", "Out"));
+        assertEquals(Arrays.asList("Notes@" + row / 10, "In@" + row / 2, "Out@" + row / 2, "Lunch Leave@" + row / 10 * 9,
+                "Lunch Return@" + row / 10 * 9, "Break Leave@" + (int) (row * 1.3), "Break Return@" + (int) (row * 1.3)),
+                place("In", "Out", "Lunch Leave", "Lunch Return", "Break Leave", "Break Return", "Notes"));
+        assertEquals(8, place("Auto", "Switch", "In", "Out", "Lunch Leave", "Lunch Return", "Break Leave", "Break Return", "Notes").size());
+    }
+}
