@@ -1695,7 +1695,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                 c.moveToFirst();
 
                 while(!c.isAfterLast()) {
-
+                    JSONObject content = new JSONObject();
                     try {
                         // Columns are read by position, so this order must match the PunchPost
                         // table. Positions 0–10 are the timestamp, offset, punch type and eight
@@ -1735,7 +1735,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                                 if(null!=listAddresses&&listAddresses.size()>0){
                                     Address address = listAddresses.get(0);
                                     StringBuilder mString = new StringBuilder();
-                                    for(int i=0; i<address.getMaxAddressLineIndex();i++) {
+                                    for(int i=0; i<=address.getMaxAddressLineIndex();i++) {
                                         mString.append(address.getAddressLine(i)).append(",");
                                     }
                                     mString.append(address.getLocality()).append("");
@@ -1743,8 +1743,12 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                                     mString.append(address.getCountryName());
                                     String   mAddress   = mString.toString();
                                     Log.d("com.example.afour.sundial", "result "+mAddress);
-                                    Toast.makeText(getApplicationContext(),"Your Location is - \nLat: "
-                                            + lat + "\nLong: " + lng, Toast.LENGTH_LONG).show();
+                                    runOnUiThread(new Runnable() {
+                                        public void run() {
+                                            Toast.makeText(getApplicationContext(),"Your Location is - \nLat: "
+                                                    + lat + "\nLong: " + lng, Toast.LENGTH_LONG).show();
+                                        }
+                                    });
                                     content.put("street_address",mAddress);
                                 }
 
