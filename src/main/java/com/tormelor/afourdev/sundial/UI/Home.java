@@ -1296,7 +1296,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
             // produced it. The whole response string is stored under "geofence" only when the
             // array has at least one entry. An empty array keeps the previously stored value. A
             // body that is not JSON, or has no such key, is logged and skipped.
-            String sname = resultData.getString("ResponseString");
+            String sname = resultData.getString("ResponseString", "");
             JSONObject obj = new JSONObject(sname);
             JSONArray geofences = obj.getJSONArray("geofences");
             JSONObject geofenced;
