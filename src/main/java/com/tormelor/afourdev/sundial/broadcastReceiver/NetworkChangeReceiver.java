@@ -67,13 +67,14 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             }
         }
         Log.d("com.example.afour.sundial", "NetworkChangeReceiver");
-        // The database is opened on the main thread only to test for queued rows. It is closed at
-        // the end of onReceive.
+        // The database is opened on the main thread only to test for queued rows. It is closed
+        // before the background task, which shares the helper, opens it again.
         mDbHelper = new DBAdapter(mContext);
         mDbHelper.createDatabase();
         mDbHelper.open();
 
         Cursor cursor = mDbHelper.getData("PunchPost", "*");
+        mDbHelper.close();
 
         // With no queued rows there is nothing to send.
         if (cursor != null && cursor.getCount() > 0) {
@@ -139,7 +140,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         } else {
             Log.d("com.example.afour.sundial", "Data NOt Present in cursor");
         }
-        mDbHelper.close();
     }
 
 
