@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -45,16 +44,10 @@ public class HomeTest {
     @Before
     public void reset() throws Exception {
         TestApp.reset();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    /** Signs in on the sign-in screen and opens Home with the intent that it starts. */
     private void openHome(String username, String password) throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        TestApp.signIn(main, "1001", username, password);
-        Intent homeIntent = shadowOf(main).getNextStartedActivity();
-        home = Robolectric.buildActivity(Home.class, homeIntent).setup().get();
-        TestApp.runServices();
+        home = TestApp.openHome(username, password);
     }
 
     private String text(int id) {
@@ -71,13 +64,7 @@ public class HomeTest {
     }
 
     private Button button(String title) {
-        ViewGroup layout = home.findViewById(R.id.mLayoutButtons);
-        for (int i = 0; i < layout.getChildCount(); i++) {
-            if (((Button) layout.getChildAt(i)).getText().toString().equals(title)) {
-                return (Button) layout.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no button " + title);
+        return TestApp.button(home, title);
     }
 
     private View row(int position) {
