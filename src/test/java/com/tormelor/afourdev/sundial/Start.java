@@ -33,6 +33,7 @@ public class Start {
 
     @Test
     public void launch() throws Exception {
+        TestApp.reset();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);

@@ -20,6 +20,7 @@ import com.tormelor.afourdev.sundial.R;
 import com.tormelor.afourdev.sundial.TestApp;
 import com.tormelor.afourdev.sundial.datamodels.PunchTypesDataModel;
 import com.tormelor.afourdev.sundial.webservice.Constants;
+import com.tormelor.afourdev.sundial.webservice.LocationIntentService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -130,6 +131,22 @@ public class HomeTest {
         button("In").performClick();
         assertEquals("Punching is not allowed at this Location", TestApp.latestDialogMessage());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void punchNeedsAFixAndKeptFencesButNotesDoesNot() throws Exception {
+        openHome("carol", "noon33");
+        button("In").performClick();
+        assertEquals("Enable GPS in your phone", TestApp.latestDialogMessage());
+        TestApp.placeDevice(FENCE_LATITUDE, FENCE_LONGITUDE);
+        home.getSharedPreferences("user_details", 0).edit().remove("geofence").commit();
+        button("In").performClick();
+        assertEquals("Not available to checkin this place", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestApp.startedServices().isEmpty());
+        button("Notes").performClick();
+        Intent location = TestApp.startedServices().get(0);
+        assertEquals(LocationIntentService.class.getName(), location.getComponent().getClassName());
+        assertTrue(location.getBooleanExtra("GPSStatus", false));
     }
 
     @Test
