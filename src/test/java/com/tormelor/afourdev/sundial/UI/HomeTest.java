@@ -91,13 +91,9 @@ public class HomeTest {
     @Test
     public void settingsButtonOpensSettings() throws Exception {
         openHome("bob", "dusk22");
-        ViewGroup bar = (ViewGroup) home.findViewById(R.id.mLayoutButtons).getParent();
-        for (int i = 0; i < bar.getChildCount(); i++) {
-            View child = bar.getChildAt(i);
-            if (child instanceof ViewGroup && ((ViewGroup) child).getChildAt(0) instanceof Button) {
-                ((ViewGroup) child).getChildAt(0).performClick();
-            }
-        }
+        ArrayList<View> settings = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(settings, "Settings", View.FIND_VIEWS_WITH_TEXT);
+        settings.get(0).performClick();
         assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
