@@ -79,23 +79,26 @@ public class PunchQueueTest {
         TestApp.DeviceGeocoder.addresses.add(address);
     }
 
-    /** Runs the punches that the sync started; returns each one's street address by its timestamp. */
-    private Map<String, String> postStartedPunches() throws Exception {
-        Map<String, String> posted = new HashMap<>();
-        List<Intent> started = TestApp.startedServices();
-        for (Intent intent : started) {
-            JSONObject punch = new JSONObject(intent.getStringExtra("content"));
-            posted.put(punch.getString("utc_timestamp"), punch.getString("street_address"));
+    /** Runs the punches that the sync started; returns every post, so a punch posted twice is there twice. */
+    private List<JSONObject> postStartedPunches() throws Exception {
+        List<JSONObject> posted = new ArrayList<>();
+        for (Intent intent : TestApp.startedServices()) {
+            posted.add(new JSONObject(intent.getStringExtra("content")));
             TestApp.run(intent);
         }
         TestApp.runServices();
         return posted;
     }
 
-    private void assertBothPosted(Map<String, String> posted, String second) {
+    /** One post for each of the two kept rows, with its street address, and nothing kept afterwards. */
+    private void assertBothPosted(List<JSONObject> posted, String second) throws Exception {
         assertEquals(2, posted.size());
-        assertEquals("350 Fifth Avenue,New York10118United States", posted.get("2026-12-16T09:00:" + second));
-        assertEquals("NA", posted.get("2026-12-16T17:00:" + second));
+        Map<String, String> addresses = new HashMap<>();
+        for (JSONObject punch : posted) {
+            addresses.put(punch.getString("utc_timestamp"), punch.getString("street_address"));
+        }
+        assertEquals("350 Fifth Avenue,New York10118United States", addresses.get("2026-12-16T09:00:" + second));
+        assertEquals("NA", addresses.get("2026-12-16T17:00:" + second));
         assertEquals(0, kept().getCount());
     }
 

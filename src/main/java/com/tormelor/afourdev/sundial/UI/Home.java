@@ -170,9 +170,6 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
         // gives 97200 / 480 = 202 after integer division.
         HALF_BUTTON_WIDTH=(screenWidth*90)/480;
 
-        // A broadcast with the action "INTERNET_AVAILABLE" triggers a sync of the offline punch
-        // queue.
-        registerReceiver(broadcastReceiver, new IntentFilter("INTERNET_AVAILABLE"));
         mDbHelper = new DBAdapter(this);
         setListViewLayout();
         res = this.getResources();
