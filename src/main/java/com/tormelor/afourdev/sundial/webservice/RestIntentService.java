@@ -133,7 +133,7 @@ public class RestIntentService extends IntentService {
 							// The content extra must hold sessionKey. getString throws otherwise,
 							// and the outer catch reports the error.
 							JSONObject jsonObject = new JSONObject(intent.getStringExtra("content"));
-							Log.d("RestService","session key" + jsonObject.getString("sessionKey"));
+							Log.d("RestService","session key set");
 							con.setRequestProperty("Authorization", "Basic " + jsonObject.getString("sessionKey"));
 
 							con.setConnectTimeout(30000);
@@ -143,10 +143,12 @@ public class RestIntentService extends IntentService {
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						throw e;
 					}
 
 				} catch (MalformedURLException ex) {
 					ex.printStackTrace();
+					throw ex;
 				}
 
 			}
@@ -256,8 +258,9 @@ public class RestIntentService extends IntentService {
 					response.append(inputLine);
 				}
 				in.close();
-				// print result
-				System.out.println(response.toString());
+				// print result, except a login's, whose body is the session key
+				if(!webserviceName.equals("login"))
+					System.out.println(response.toString());
 		  		Bundle bundle = new Bundle();
 	
 				bundle.putString("ResponseString", response.toString());
@@ -281,6 +284,8 @@ public class RestIntentService extends IntentService {
 	  		{
 	  			Log.d("com.example.afour.sundial", "inside executeRequest" + ex.getMessage());
 				ex.printStackTrace();
+				// onHandleIntent's catch reports the failure to the receiver.
+				throw new RuntimeException(ex);
 	  		}
 		}
 		else{
@@ -319,15 +324,14 @@ public class RestIntentService extends IntentService {
 	}
 
 	/**
-	 * Stores the raw value. getStaus ORs it with STATUS_NONE.
+	 * Stores the raw value. getStaus returns it unchanged.
 	 */
 	public static void setStaus(int mStaus) {
 		RestIntentService.mStaus = mStaus;
 	}
 
 	public static int getStaus() {
-		// Worked values: FINISHED 0 gives 2, PENDING 1 gives 3, NONE 2 gives 2, ERROR -1 gives -1.
-		return mStaus|STATUS_NONE;
+		return mStaus;
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class RestServiceCaller {
 					Constants.RequestMethod.POST.ordinal());
 		}
 
-		Log.d("com.example.afour.sundial", "RestServiceCaller " + jsonobject.toString());
+		Log.d("com.example.afour.sundial", "RestServiceCaller " + webserviceName);
 		context.startService(webServiceIntent);
 
 		// Only foreground calls raise count and create a dialog titled with the service name.

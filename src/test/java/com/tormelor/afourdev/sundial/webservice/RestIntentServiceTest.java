@@ -1,6 +1,7 @@
 package com.tormelor.afourdev.sundial.webservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 
@@ -58,6 +60,25 @@ public class RestIntentServiceTest {
         assertEquals(RestIntentService.STATUS_ERROR, code);
         assertEquals("401", result.getString("ErroCode"));
         assertEquals("Authorization Failed!", result.getString("ResponseMessage"));
+    }
+
+    @Test
+    public void sessionKeyAndPasswordStayOutOfTheLog() throws Exception {
+        String key = sessionKey();
+        call("config", "GET", "configuration", new JSONObject().put("sessionKey", key).toString());
+        assertEquals(RestIntentService.STATUS_FINISHED, code);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains(key) || item.msg.contains("twilight4"));
+        }
+    }
+
+    @Test
+    public void requestWithoutABodyStillRunsAndReportsItsFailure() throws Exception {
+        caller.createIntentAndStartService("config", "GET", RuntimeEnvironment.getApplication(), receiver,
+                "https://api.timeclock.example/api/v1/mobile/configuration", null);
+        TestApp.runServices();
+        assertEquals(RestIntentService.STATUS_ERROR, code);
+        assertEquals("123", result.getString("ErroCode"));
     }
 
     @Test
