@@ -48,7 +48,8 @@ public class CustomLocationManager implements LocationListener {
      * that reverseGeocode needs, so call this first.
      */
     public Location getLocation(Context context) {
-        this.mContext = context;
+        this.mContext = context.getApplicationContext();
+        location = null;
         locationmanager = (LocationManager)
                 mContext.getSystemService(Context.LOCATION_SERVICE);
 
@@ -81,7 +82,6 @@ public class CustomLocationManager implements LocationListener {
 
             // GPS is only consulted when the network provider gave no location
             if (isGPSEnabled) {
-                // Location is a field, so a fix from an earlier call also skips GPS here.
                 if (location == null) {
                     locationmanager.requestLocationUpdates(
                             LocationManager.GPS_PROVIDER,1000,0.0f,this);

@@ -84,7 +84,7 @@ public final class TestApp {
     @SuppressWarnings("unchecked")
     public static void run(Intent intent) throws Exception {
         Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(intent.getComponent().getClassName());
-        Robolectric.buildIntentService(service, intent).create().handleIntent();
+        Robolectric.buildIntentService(service, intent).create().handleIntent().destroy();
         idle();
     }
 

@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
+import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -35,6 +36,7 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 
 import com.tormelor.afourdev.sundial.ConnectionUtils;
+import com.tormelor.afourdev.sundial.CustomLocationManager;
 import com.tormelor.afourdev.sundial.R;
 import com.tormelor.afourdev.sundial.database.DBAdapter;
 import com.tormelor.afourdev.sundial.datamodels.ConfiguraionResponseDataModel;
@@ -438,6 +440,15 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
             mTimer = null;
         }
 
+    }
+
+    /**
+     * The location updates that GPSTracker's fix requests start end with this screen.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(CustomLocationManager.getInstance());
     }
 
 

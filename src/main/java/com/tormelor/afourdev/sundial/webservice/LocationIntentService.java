@@ -89,11 +89,9 @@ public class LocationIntentService extends IntentService implements LocationList
                             isLocationValid = false;
                         }
                     }
-                } else if (isNetworkEnabled && isGPSEnabled) {
-                    // When a location is already held from an earlier intent or update, the lookup
-                    // is skipped and the earlier result and flag are sent again. GPS on with
-                    // network off matches neither branch, so the reply rests on the earlier flag,
-                    // which is false on the first intent.
+                } else if (isGPSEnabled) {
+                    // When a location is already held from an earlier intent or update, that fix
+                    // is answered instead of the last known GPS fix.
                     if (location == null) {
                         locationmanager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this);
                         Log.d("GPS", "GPS Enabled");
@@ -108,6 +106,9 @@ public class LocationIntentService extends IntentService implements LocationList
                                 isLocationValid = false;
                             }
                         }
+                    } else {
+                        result = reverseGeocode(location);
+                        isLocationValid = true;
                     }
                 }
                 if (isLocationValid == true) {
@@ -119,6 +120,15 @@ public class LocationIntentService extends IntentService implements LocationList
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The updates requested while handling intents end with the service.
+        if (locationmanager != null) {
+            locationmanager.removeUpdates(this);
+        }
+        super.onDestroy();
     }
 
     @Override

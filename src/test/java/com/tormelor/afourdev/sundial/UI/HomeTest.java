@@ -7,9 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -22,24 +27,29 @@ import com.tormelor.afourdev.sundial.datamodels.PunchTypesDataModel;
 import com.tormelor.afourdev.sundial.webservice.Constants;
 import com.tormelor.afourdev.sundial.webservice.LocationIntentService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
     private static final double FENCE_LATITUDE = 40.7484, FENCE_LONGITUDE = -73.9857;
 
+    private ActivityController<Home> screen;
     private Home home;
 
     @Before
@@ -48,7 +58,13 @@ public class HomeTest {
     }
 
     private void openHome(String username, String password) throws Exception {
-        home = TestApp.openHome(username, password);
+        screen = Robolectric.buildActivity(Home.class, TestApp.signedIn(username, password)).setup();
+        home = screen.get();
+        TestApp.runServices();
+    }
+
+    private LocationManager locationManager() {
+        return (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
     }
 
     private String text(int id) {
@@ -118,6 +134,37 @@ public class HomeTest {
         TestApp.runServices();
         assertEquals("At Lunch", text(R.id.mLabelPunchStatus));
         assertFalse(text(R.id.mLabelPunchTime).isEmpty());
+        for (LocationListener listener : shadowOf(locationManager()).getLocationUpdateListeners()) {
+            assertFalse(listener instanceof LocationIntentService);
+        }
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = TestApp.DeviceGeocoder.class)
+    public void withOnlyGpsOnThePunchTakesGpsCurrentFix() throws Exception {
+        openHome("carol", "noon33");
+        TestApp.placeDevice(FENCE_LATITUDE, FENCE_LONGITUDE);
+        button("Lunch Leave").performClick();
+        TestApp.runServices();
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Location gps = new Location(LocationManager.GPS_PROVIDER);
+        gps.setLatitude(FENCE_LATITUDE + 0.01);
+        gps.setLongitude(FENCE_LONGITUDE);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+        button("Lunch Return").performClick();
+        assertEquals("Punching is not allowed at this Location", TestApp.latestDialogMessage());
+
+        gps.setLatitude(FENCE_LATITUDE + 0.0005);
+        shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, gps);
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "350 Fifth Avenue");
+        TestApp.DeviceGeocoder.addresses.add(address);
+        button("Lunch Return").performClick();
+        TestApp.run(TestApp.startedServices().get(0));
+        JSONObject punch = new JSONObject(TestApp.startedServices().get(0).getStringExtra("content"));
+        assertEquals((FENCE_LATITUDE + 0.0005) + ", " + FENCE_LONGITUDE, punch.getString("location_coordinates"));
     }
 
     @Test
