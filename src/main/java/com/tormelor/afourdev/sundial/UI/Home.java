@@ -1789,6 +1789,8 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                     c.moveToNext();
                 }
             }
+            if (c != null)
+                c.close();
             mDbHelper.close();
             return null;
         }

@@ -138,6 +138,8 @@ public class MainActivity extends Activity implements LocationResultReceiver.Rec
         if(mPref.contains("isCompanyNumberSaveSelected")) {
             mDbHelper.createDatabase();
             mDbHelper.open();
+            if (mLoginRec != null)
+                mLoginRec.close();
             mLoginRec = mDbHelper.getData("Login", "*");
             mDbHelper.close();
 

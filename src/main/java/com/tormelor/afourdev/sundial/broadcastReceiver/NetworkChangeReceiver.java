@@ -140,6 +140,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         } else {
             Log.d("com.example.afour.sundial", "Data NOt Present in cursor");
         }
+        if (cursor != null)
+            cursor.close();
     }
 
 
@@ -269,6 +271,8 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     cursor.moveToNext();
                 }
             }
+            if (cursor != null)
+                cursor.close();
 
             mDbHelper.close();
             return null;

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.tormelor.afourdev.sundial.webservice.Constants;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -94,7 +95,8 @@ public class DBAdapter {
             // This query is used only to log the column names.
             Cursor mCur = mDb.rawQuery(sql, null);
             if (mCur != null) {
-                Log.d(Constants.LOG_TAG, "PunchPostColumns" + mCur.getColumnNames().toString());
+                Log.d(Constants.LOG_TAG, "PunchPostColumns" + Arrays.toString(mCur.getColumnNames()));
+                mCur.close();
             }
             ContentValues values = new ContentValues();
             for (Iterator iterator = jsonObject.keys(); iterator.hasNext(); ) {
