@@ -127,6 +127,10 @@ public class PunchQueueTest {
         Cursor row = kept();
         assertEquals(1, row.getCount());
         assertEquals("true", row.getString(14));
+
+        app.sendBroadcast(new Intent("INTERNET_AVAILABLE"));
+        TestApp.runServices();
+        assertEquals(1, kept().getCount());
     }
 
     @Test

@@ -350,6 +350,8 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
      */
     private void setTimer()
     {//set a new Timer
+        if (mTimer != null)
+            mTimer.cancel();
         mTimer = new Timer();
 
         //schedule the timer, the TimerTask runs immediately and then every minute
@@ -823,7 +825,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                 lp.height = lp.height + mOneRowPadding / 10;
                 mBtnLayout.requestLayout();
                 setThreeButtonsWithAuto(mOneRowPadding / 10, "Auto");
-                setTwoButtons(100,   mArrayOfButtonNames.get(3), mArrayOfButtonNames.get(4));}
+                setTwoButtons(mOneRowPadding / 2,   mArrayOfButtonNames.get(3), mArrayOfButtonNames.get(4));}
 
 
             else
@@ -1115,8 +1117,8 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
             }
             notes =notesValue.getText().toString();
 
-            // The connectivity seen at the press decides later whether the punch is posted or only
-            // stored. onReceiveLocationResult checks this flag.
+            // With no connectivity at the press, onReceiveLocationResult tells the user that the
+            // punch was stored, if there is still none then.
             if(ConnectionUtils.isConnected(Home.this))
             {
                 mIsOfflinePunch = false;
@@ -1273,8 +1275,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
         }
 
 
-        // The sync timer starts only here. A timer started earlier is replaced without being
-        // cancelled first.
+        // The sync timer starts only here. setTimer cancels a timer started earlier.
         setTimer();
 
 
@@ -1441,7 +1442,10 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                     if (GetErrorCode >= 400)
                     {
                         {   Log.d("com.example.afour.sundial", ErrorCode+resultData.toString());
-                            createJsonObjectForPunchPost("Failed",this);
+                            // A kept punch (one with a punchOrder) is still in PunchPost; only a
+                            // punch made on this screen is kept now.
+                            if (resultData.getString("punchOrder", "").isEmpty())
+                                createJsonObjectForPunchPost("Failed",this);
                             showAlertDialog(ErrorCode+resultData.toString());
                         }
 
@@ -1469,10 +1473,9 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                 String responseString = bundle.getString("ResponseString");
                 createJsonObjectForPunchPost(responseString,this);
 
-                // The connectivity state recorded at the button press must agree with the state
-                // now. If connectivity changed between the press and this callback, neither block
-                // runs.
-                if (!mIsOfflinePunch && ConnectionUtils.isConnected(this))
+                // A connection now posts the punch, which createJsonObjectForPunchPost has not
+                // stored, even if there was none at the button press.
+                if (ConnectionUtils.isConnected(this))
                 {
                     serviceCaller.setFromBg(false);
                     serviceCaller.createIntentAndStartService("punch","POST",
@@ -1493,7 +1496,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                 // then sent as "NA".
                 createJsonObjectForPunchPost("",this);
 
-                if (!mIsOfflinePunch && ConnectionUtils.isConnected(this))
+                if (ConnectionUtils.isConnected(this))
                 {
                     serviceCaller.setFromBg(false);
                     serviceCaller.createIntentAndStartService("punch","POST",

@@ -283,6 +283,12 @@ public class MainActivity extends Activity implements LocationResultReceiver.Rec
             {
                 e.printStackTrace();
             }
+            catch (NumberFormatException e)
+            {
+                // isNumeric also passes decimals, grouped digits and numbers beyond int.
+                loginButton.setEnabled(true);
+                showAlertDialog("Please Enter Valid Company Number");
+            }
         }
         else
         {

@@ -83,9 +83,11 @@ public class TrackingListAdapter extends BaseAdapter implements View.OnClickList
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // For the placeholder row only the first label is set.
+        // For the placeholder row the first label is set, and a recycled row's spinner is emptied.
         if (data.size() <= 0) {
             holder.lDeptNameLbl.setText("No Data");
+            holder.lSpinner.setOnItemSelectedListener(null);
+            holder.lSpinner.setAdapter(null);
         } else {
             tempValues = null;
             tempValues = (TrackingLevelDataModel) data.get(position);
@@ -109,12 +111,14 @@ public class TrackingListAdapter extends BaseAdapter implements View.OnClickList
 
             ArrayList<JSONObject> idDetails = tempValues.getmTrackingLevelItemDetails();
             ArrayList<String> items = new ArrayList<String>();
-            // An entry without "name" is logged and left out of the spinner list.
+            // An entry without "name" is logged and shown empty, so spinner positions stay those
+            // of the item details.
             for (int i = 0; i < idDetails.size(); i++) {
                 try {
                     items.add(idDetails.get(i).getString("name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    items.add("");
                 }
             }
 

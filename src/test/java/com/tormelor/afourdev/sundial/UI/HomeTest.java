@@ -17,6 +17,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.tormelor.afourdev.sundial.R;
 import com.tormelor.afourdev.sundial.TestApp;
 import com.tormelor.afourdev.sundial.datamodels.PunchTypesDataModel;
+import com.tormelor.afourdev.sundial.datamodels.TrackingLevelDataModel;
 import com.tormelor.afourdev.sundial.webservice.Constants;
 import com.tormelor.afourdev.sundial.webservice.LocationIntentService;
 
@@ -41,8 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -127,6 +131,23 @@ public class HomeTest {
     }
 
     @Test
+    public void itemWithoutANameKeepsTheLaterItemsIds() throws Exception {
+        openHome("alice", "sunrise1");
+        TestApp.placeDevice(FENCE_LATITUDE, FENCE_LONGITUDE);
+        TrackingLevelDataModel level = new TrackingLevelDataModel();
+        level.setmCurrentLevelName("tracking_level_1");
+        level.setmTrackingLevelItemDetails(new ArrayList<>(Arrays.asList(new JSONObject("{id:11, name:'Kitchen'}"),
+                new JSONObject("{id:14}"), new JSONObject("{id:13, name:'Storage'}"))));
+        ((ListView) home.findViewById(R.id.mTrackingLevelList)).setAdapter(new TrackingListAdapter(home, new ArrayList<>(Arrays.asList(level)), home.getResources()));
+        CustomSpinner spinner = row(0).findViewById(R.id.mSpinLevelItems);
+        spinner.setSelection(((ArrayAdapter<String>) spinner.getAdapter()).getPosition("Storage"));
+        TestApp.idle();
+        button("In").performClick();
+        TestApp.runServices();
+        assertEquals("Storage", ((TextView) row(0).findViewById(R.id.mLabelCurrLevelName)).getText().toString());
+    }
+
+    @Test
     public void punchInsideAFenceIsRecordedAndHomeReloads() throws Exception {
         openHome("carol", "noon33");
         TestApp.placeDevice(FENCE_LATITUDE + 0.0005, FENCE_LONGITUDE);
@@ -202,11 +223,34 @@ public class HomeTest {
         TestApp.idle();
         assertFalse(home.isFinishing());
         assertFalse(Constants.mIsLoggedOut);
+        Set<Thread> timers = syncTimers();
+        for (int press = 0; press < 2; press++) {
+            home.onBackPressed();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        }
+        Set<Thread> started = syncTimers();
+        started.removeAll(timers);
+        for (Thread timer : started) {
+            timer.join(500);
+        }
+        started.removeIf(timer -> !timer.isAlive());
+        assertEquals(1, started.size());
         home.onBackPressed();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();
         assertTrue(home.isFinishing());
         assertTrue(Constants.mIsLoggedOut);
+    }
+
+    /** The sync timers' threads that are running. */
+    private static Set<Thread> syncTimers() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-") && thread.isAlive()) {
+                timers.add(thread);
+            }
+        }
+        return timers;
     }
 
     /** Places the buttons for the punch types named; returns "title@y" for each button. */
@@ -233,6 +277,8 @@ public class HomeTest {
         assertEquals(Arrays.asList("Auto@" + row / 10, "Switch@" + row / 10), place("Switch", "Auto"));
         assertEquals(Arrays.asList("In@" + row / 10, "Out@" + row / 10, "Switch@" + row / 10), place("Out", "Switch", "In"));
         assertEquals(Arrays.asList("In@" + row / 10, "Out@" + row / 10, "Notes@" + row / 2), place("Notes", "In", "Out"));
+        assertEquals(Arrays.asList("In@" + row / 10, "Out@" + row / 10, "Auto@" + row / 10, "Lunch Leave@" + row / 2, "Notes@" + row / 2),
+                place("In", "Out", "Auto", "Lunch Leave", "Notes"));
         assertEquals(Arrays.asList("Notes@" + row / 10, "In@" + row / 2, "Out@" + row / 2, "Lunch Leave@" + row / 10 * 9,
                 "Lunch Return@" + row / 10 * 9, "Break Leave@" + (int) (row * 1.3), "Break Return@" + (int) (row * 1.3)),
                 place("In", "Out", "Lunch Leave", "Lunch Return", "Break Leave", "Break Return", "Notes"));

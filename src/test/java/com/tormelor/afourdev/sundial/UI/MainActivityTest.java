@@ -58,6 +58,7 @@ public class MainActivityTest {
     @Test
     public void companyNumberMustBeANumber() throws Exception {
         assertEquals("Please Enter Valid Company Number", loginWith("acme", "alice", "sunrise1"));
+        assertEquals("Please Enter Valid Company Number", loginWith("1.5", "alice", "sunrise1"));
     }
 
     @Test
