@@ -104,7 +104,7 @@ public class PunchQueueTest {
 
     @Test
     public void offlinePunchIsKeptAndTheUserTold() throws Exception {
-        home = TestApp.openHome("dave", "twilight4");
+        home = TestApp.openHome("dave", "twilight4").get();
         offline();
         TestApp.button(home, "In").performClick();
         TestApp.runServices();
@@ -117,7 +117,7 @@ public class PunchQueueTest {
 
     @Test
     public void refusedPunchIsKeptForARetryAndTheErrorShown() throws Exception {
-        home = TestApp.openHome("dave", "twilight4");
+        home = TestApp.openHome("dave", "twilight4").get();
         PunchTypesDataModel notAllowed = new PunchTypesDataModel();
         notAllowed.setPunchTypeName("Auto");
         home.setPunchTypeSection(new ArrayList<>(Arrays.asList(notAllowed)));
@@ -135,7 +135,7 @@ public class PunchQueueTest {
 
     @Test
     public void networkBackWithHomeInFrontSyncsThroughHome() throws Exception {
-        home = TestApp.openHome("dave", "twilight4");
+        home = TestApp.openHome("dave", "twilight4").get();
         keepTwoPunches(home.getIntent().getStringExtra("sessionKey"), "01");
         offline();
         shadowOf(connectivity).setActiveNetworkInfo(online);
@@ -159,7 +159,7 @@ public class PunchQueueTest {
 
     @Test
     public void nothingKeptRefreshesTheConfiguration() throws Exception {
-        home = TestApp.openHome("dave", "twilight4");
+        home = TestApp.openHome("dave", "twilight4").get();
         app.sendBroadcast(new Intent("INTERNET_AVAILABLE"));
         List<Intent> started = TestApp.startedServices();
         assertFalse(started.isEmpty());

@@ -24,6 +24,7 @@ import com.tormelor.afourdev.sundial.webservice.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -126,8 +127,8 @@ public final class TestApp {
         return shadowOf(main).getNextStartedActivity();
     }
 
-    public static Home openHome(String username, String password) throws Exception {
-        Home home = Robolectric.buildActivity(Home.class, signedIn(username, password)).setup().get();
+    public static ActivityController<Home> openHome(String username, String password) throws Exception {
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class, signedIn(username, password)).setup();
         runServices();
         return home;
     }

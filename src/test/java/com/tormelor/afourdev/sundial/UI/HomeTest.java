@@ -62,9 +62,8 @@ public class HomeTest {
     }
 
     private void openHome(String username, String password) throws Exception {
-        screen = Robolectric.buildActivity(Home.class, TestApp.signedIn(username, password)).setup();
+        screen = TestApp.openHome(username, password);
         home = screen.get();
-        TestApp.runServices();
     }
 
     private LocationManager locationManager() {
