@@ -50,6 +50,7 @@ import com.tormelor.afourdev.sundial.webservice.RestResultReceiver;
 import com.tormelor.afourdev.sundial.webservice.RestServiceCaller;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -146,10 +147,10 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        pref = getSharedPreferences("user_details",0);
+        pref = getSharedPreferences("user_details",Context.MODE_PRIVATE);
 
        /*Ask permission for Location API 23 and above*/
-        if(Build.VERSION.SDK_INT>=23){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
             checkLocationPermissions();
         }
 
@@ -1130,7 +1131,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
 
             mProgressDialog.setMessage("Saving Data..Please wait");
             mProgressDialog.show();
-                    pref=getSharedPreferences("user_details",0);
+                    pref=getSharedPreferences("user_details",Context.MODE_PRIVATE);
 
                     String geofence_json=pref.getString("geofence",null);
                     String btntext=tempBtn.getText().toString();
@@ -1328,7 +1329,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
         resultData.getBundle("RequestParameters");
         switch(resultCode)
         {
-            case 0:
+            case Constants.STATUS_FINISHED:
 
                 String responseString = resultData.getString("ResponseString");
                 Log.d("test-2",responseString);
@@ -1424,7 +1425,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                     mProgressDialog.show();
                 }
                 break;
-            case -1:
+            case Constants.STATUS_ERROR:
                 String Errorcodeint;
                 Log.d("com.example.afour.sundial", "offline punch" + resultData.toString());
 
@@ -1439,7 +1440,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                     int GetErrorCode = Integer.valueOf(Errorcodeint);
                     // Only punch failures with an HTTP-style code of 400 or above are queued for a
                     // later retry. ErrorCode must be numeric here, or Integer.valueOf throws.
-                    if (GetErrorCode >= 400)
+                    if (GetErrorCode >= HttpURLConnection.HTTP_BAD_REQUEST)
                     {
                         {   Log.d("com.example.afour.sundial", ErrorCode+resultData.toString());
                             // A kept punch (one with a punchOrder) is still in PunchPost; only a
@@ -1469,7 +1470,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
         bundle.getBundle("RequestParameters");
         switch(resultCode)
         {
-            case 0:
+            case Constants.STATUS_FINISHED:
                 String responseString = bundle.getString("ResponseString");
                 createJsonObjectForPunchPost(responseString,this);
 
@@ -1490,7 +1491,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                     showAlertDialog("Your device does not have internet connectivity. Your data will be synced once device comes online");
                 }
                 break;
-            case -1:
+            case Constants.STATUS_ERROR:
                 bundle.getString("ResponseMessage");
                 // Without a location result the punch is still built. Coordinates and address are
                 // then sent as "NA".

@@ -345,13 +345,13 @@ public class MainActivity extends Activity implements LocationResultReceiver.Rec
         switch (resultCode)
         {
             // failure
-            case -1:
+            case Constants.STATUS_ERROR:
                 int errorCode = resultData.getInt("ErroCode");
                 String errorMessage = resultData.getString("ResponseMessage");
                 break;
 
             // success
-            case 0:
+            case Constants.STATUS_FINISHED:
                 String locationData = resultData.getString("ResponseString");
                 Log.d("test", locationData);
                 break;
@@ -367,14 +367,14 @@ public class MainActivity extends Activity implements LocationResultReceiver.Rec
         switch (resultCode)
         {
             // failure
-            case -1:
+            case Constants.STATUS_ERROR:
                 loginButton.setEnabled(true);
                 String errorMessage = resultData.getString("ResponseMessage");
                 showAlertDialog(errorMessage);
                 break;
 
             // success
-            case 0:
+            case Constants.STATUS_FINISHED:
                 loginButton.setEnabled(true);
                 if (mLoginRec != null && mLoginRec.getCount() > 0) {
                     if(!mLoginRec.isNull(2)){

@@ -1,6 +1,7 @@
 package com.tormelor.afourdev.sundial.UI;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -41,8 +42,8 @@ public class SettingsActivity extends Activity {
         // before it posts queued punches.
         serviceCaller.setFromBg(false);
 
-        // Mode 0 is MODE_PRIVATE. Any other reader of these flags must use the same file name.
-        pref = getSharedPreferences("SundialPrefs", 0);
+        // Any other reader of these flags must use the same file name.
+        pref = getSharedPreferences("SundialPrefs", Context.MODE_PRIVATE);
         edit = pref.edit();
 
         checkPreferncesAndUpdateValues();

@@ -98,7 +98,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                     if (mPackageName != null && mPackageName.equalsIgnoreCase(mContext.getPackageName()) && Constants.mIsHomeActivityInForeground) {
                         {
                             Log.d("com.example.afour.sundial", "isOnForeground TRUE");
-                            SharedPreferences preferences_neededToCall = mContext.getSharedPreferences("SundialTimestamp", 0);
+                            SharedPreferences preferences_neededToCall = mContext.getSharedPreferences("SundialTimestamp", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor_neededToCall = preferences_neededToCall.edit();
                             // On the first event, the time is stored and the broadcast is sent at
                             // once.

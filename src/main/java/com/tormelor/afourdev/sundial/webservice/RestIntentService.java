@@ -294,17 +294,17 @@ public class RestIntentService extends IntentService {
 
 
 			    // This exception message is treated like an HTTP 401.
-			    if (errorStringWIP.equals("Received authentication challenge is null") || responseCode == 401){
+			    if (errorStringWIP.equals("Received authentication challenge is null") || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 		  			resultData.putString("ErroCode", "401");
 
 					resultData.putString("ResponseMessage", "Authorization Failed!");
 				} else{
-					if(responseCode == 500){
+					if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
 						resultData.putString("ErroCode", Integer.toString(responseCode));
 						resultData.putString("ResponseMessage", "Unable to connect!! ");
 					} else {
 						// A 409 also removes the stored punch for mPunchOrder.
-						if (responseCode == 401 || responseCode == 409) {
+						if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED || responseCode == HttpURLConnection.HTTP_CONFLICT) {
 							mDbHelper = new DBAdapter(this);
 							mDbHelper.createDatabase();
 							mDbHelper.open();
