@@ -214,12 +214,12 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
         };
 
         //  getting references to various layout items
-        mBtnLayout            = (RelativeLayout)findViewById(R.id.mLayoutButtons);
-        mClockStatus          = (TextView)findViewById(R.id.mLabelPunchStatus);
-        mLastPunchTimeStamp   = (TextView)findViewById(R.id.mLabelPunchTime);
-        mEmployeeName         = (TextView)findViewById(R.id.mLabelEmployeeName);
-        mTxtSyncLabel         = (TextView)findViewById(R.id.mLabelSyncing);
-        notesValue            = (TextView)findViewById(R.id.notetext);
+        mBtnLayout            = findViewById(R.id.mLayoutButtons);
+        mClockStatus          = findViewById(R.id.mLabelPunchStatus);
+        mLastPunchTimeStamp   = findViewById(R.id.mLabelPunchTime);
+        mEmployeeName         = findViewById(R.id.mLabelEmployeeName);
+        mTxtSyncLabel         = findViewById(R.id.mLabelSyncing);
+        notesValue            = findViewById(R.id.notetext);
         mTxtSyncLabel.setVisibility(View.INVISIBLE);
         mClockStatus.setText("");
         mLastPunchTimeStamp.setText("");
@@ -329,7 +329,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
      */
     private void setListViewLayout()
     {
-        mTrackingLevelListView = (ListView)findViewById(R.id.mTrackingLevelList);
+        mTrackingLevelListView = findViewById(R.id.mTrackingLevelList);
         ViewGroup.LayoutParams lp = mTrackingLevelListView.getLayoutParams();
         lp.height = screenHeight/3;
         mTrackingLevelListView.requestLayout();

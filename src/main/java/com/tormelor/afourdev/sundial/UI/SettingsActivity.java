@@ -32,10 +32,10 @@ public class SettingsActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        mChkCompany = (CheckBox)findViewById(R.id.chkCompany);
-        mChkUsername = (CheckBox)findViewById(R.id.chkUsername);
-        mChkPassword = (CheckBox)findViewById(R.id.chkPassword);
-        mChkAutoLogin = (CheckBox)findViewById(R.id.chkAutoLogin);
+        mChkCompany = findViewById(R.id.chkCompany);
+        mChkUsername = findViewById(R.id.chkUsername);
+        mChkPassword = findViewById(R.id.chkPassword);
+        mChkAutoLogin = findViewById(R.id.chkAutoLogin);
 
         serviceCaller = RestServiceCaller.getInstance();
         // Clears the background flag on the shared caller. NetworkChangeReceiver sets it to true

@@ -75,9 +75,9 @@ public class TrackingListAdapter extends BaseAdapter implements View.OnClickList
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.list_item_activity_home, parent, false);
             holder = new ViewHolder();
-            holder.lDeptNameLbl = (TextView) convertView.findViewById(R.id.mLabelDeptText);
-            holder.lDeptNameTxt = (TextView) convertView.findViewById(R.id.mLabelCurrLevelName);
-            holder.lSpinner = (CustomSpinner) convertView.findViewById(R.id.mSpinLevelItems);
+            holder.lDeptNameLbl = convertView.findViewById(R.id.mLabelDeptText);
+            holder.lDeptNameTxt = convertView.findViewById(R.id.mLabelCurrLevelName);
+            holder.lSpinner = convertView.findViewById(R.id.mSpinLevelItems);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -172,7 +172,7 @@ public class TrackingListAdapter extends BaseAdapter implements View.OnClickList
 
             // The tag set in getView gives the row. The selected index is used directly into that
             // row's item details.
-            Integer pos = (Integer) ((CustomSpinner) parent).getTag();
+            Integer pos = (Integer) parent.getTag();
             TrackingLevelDataModel tempVal = (TrackingLevelDataModel) data.get(pos);
             tempVal.getmLevelNumber();
             ArrayList<JSONObject> idDetails = tempVal.getmTrackingLevelItemDetails();
