@@ -72,10 +72,7 @@ public class CustomLocationManager implements LocationListener {
                     location = locationmanager
                             .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                     if (location != null) {
-                        double latitude = location.getLatitude();
-                        double longitude = location.getLongitude();
-
-                        String result = reverseGeocode(location);
+                        reverseGeocode(location);
                     }
                 }
             }
@@ -92,10 +89,7 @@ public class CustomLocationManager implements LocationListener {
                                 .getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
                         if (location != null) {
-                            double latitude = location.getLatitude();
-                            double longitude = location.getLongitude();
-
-                            String result = reverseGeocode(location);
+                            reverseGeocode(location);
                         }
                     }
                 }

@@ -1160,7 +1160,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                             double longitude = gps.getLongitude();
                             Log.d("com.example.afour.sundial", "C-Lat,Lng "+String.valueOf(latitude)+","+String.valueOf(longitude));
 
-                        JSONObject geofenced = new JSONObject();
+                        JSONObject geofenced;
 
                         sname.append("Current Lat,Lng   "+gps.getLatitude()+","+gps.getLongitude()+"\n\n");
                         sname.append("Condition  IF (distance <= mile) 'INSIDE' Else 'OUTSIDE'  \n\n");
@@ -1326,7 +1326,6 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
         }        catch (JSONException e) {
             Log.d("com.example.afour.sundial", "Json parsing error: " + e.getMessage());
         }
-        resultData.getBundle("RequestParameters");
         switch(resultCode)
         {
             case Constants.STATUS_FINISHED:
@@ -1426,7 +1425,6 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                 }
                 break;
             case Constants.STATUS_ERROR:
-                String Errorcodeint;
                 Log.d("com.example.afour.sundial", "offline punch" + resultData.toString());
 
                 // The key is spelled "ErroCode". Read it exactly as the sender writes it.
@@ -1436,8 +1434,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
 
                 if (resultData.containsKey("webserviceName") && resultData.getString("webserviceName").equals("punch"))
                 {
-                    Errorcodeint = ErrorCode;
-                    int GetErrorCode = Integer.valueOf(Errorcodeint);
+                    int GetErrorCode = Integer.valueOf(ErrorCode);
                     // Only punch failures with an HTTP-style code of 400 or above are queued for a
                     // later retry. ErrorCode must be numeric here, or Integer.valueOf throws.
                     if (GetErrorCode >= HttpURLConnection.HTTP_BAD_REQUEST)
@@ -1467,7 +1464,6 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
     @Override
     public void onReceiveLocationResult(int resultCode, Bundle bundle) {
 
-        bundle.getBundle("RequestParameters");
         switch(resultCode)
         {
             case Constants.STATUS_FINISHED:
@@ -1492,7 +1488,6 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                 }
                 break;
             case Constants.STATUS_ERROR:
-                bundle.getString("ResponseMessage");
                 // Without a location result the punch is still built. Coordinates and address are
                 // then sent as "NA".
                 createJsonObjectForPunchPost("",this);

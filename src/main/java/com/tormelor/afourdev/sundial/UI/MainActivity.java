@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -89,11 +88,8 @@ public class MainActivity extends Activity implements LocationResultReceiver.Rec
             checkLocationPermissions();
         }
 
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.mainActivity);
-
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
         density = getResources().getDisplayMetrics().density;
 
@@ -122,8 +118,7 @@ public class MainActivity extends Activity implements LocationResultReceiver.Rec
     }
 
     public int getDimension(int dimensionInDp) {
-        int pixels = 0;
-        pixels = (int) (dimensionInDp * density);
+        int pixels = (int) (dimensionInDp * density);
         return pixels;
     }
 
@@ -341,13 +336,10 @@ public class MainActivity extends Activity implements LocationResultReceiver.Rec
     @Override
     public void onReceiveLocationResult(int resultCode, Bundle resultData)
     {
-        Bundle requestParameters = resultData.getBundle("RequestParameters");
         switch (resultCode)
         {
             // failure
             case Constants.STATUS_ERROR:
-                int errorCode = resultData.getInt("ErroCode");
-                String errorMessage = resultData.getString("ResponseMessage");
                 break;
 
             // success
@@ -362,7 +354,6 @@ public class MainActivity extends Activity implements LocationResultReceiver.Rec
     @Override
     public void onReceiveResult(int resultCode, Bundle resultData)
     {
-        Bundle requestParameters = resultData.getBundle("RequestParameters");
         mProgressDialog.dismiss();
         switch (resultCode)
         {

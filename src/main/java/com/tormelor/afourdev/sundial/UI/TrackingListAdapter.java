@@ -89,7 +89,6 @@ public class TrackingListAdapter extends BaseAdapter implements View.OnClickList
             holder.lSpinner.setOnItemSelectedListener(null);
             holder.lSpinner.setAdapter(null);
         } else {
-            tempValues = null;
             tempValues = (TrackingLevelDataModel) data.get(position);
 
             holder.lDeptNameLbl.setText(tempValues.getmLevelName());
@@ -174,7 +173,6 @@ public class TrackingListAdapter extends BaseAdapter implements View.OnClickList
             // row's item details.
             Integer pos = (Integer) parent.getTag();
             TrackingLevelDataModel tempVal = (TrackingLevelDataModel) data.get(pos);
-            tempVal.getmLevelNumber();
             ArrayList<JSONObject> idDetails = tempVal.getmTrackingLevelItemDetails();
             String id1 = "";
 

@@ -178,7 +178,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
         protected Void doInBackground(Void... voids) {
             lCursorRecordsList = new ArrayList<JSONObject>();
 
-            JSONObject jsonObject = new JSONObject();
+            JSONObject jsonObject;
             // Reopens the database on the worker thread, replacing the field set in onReceive.
             mDbHelper = new DBAdapter(mContext);
             mDbHelper.createDatabase();
@@ -224,7 +224,6 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                             Geocoder geocoder;
                             List<Address> addresses;
                             geocoder = new Geocoder(mContext, Locale.getDefault());
-                            JSONObject returntObject = new JSONObject();
                             try {
                                 // Geocoding blocks, which is why it runs in doInBackground. If no
                                 // address is returned, street_address is not set for this punch.

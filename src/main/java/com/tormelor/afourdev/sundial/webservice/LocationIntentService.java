@@ -81,8 +81,6 @@ public class LocationIntentService extends IntentService implements LocationList
                     if (locationmanager != null) {
                         location = locationmanager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         if (location != null) {
-                            location.getLatitude();
-                            location.getLongitude();
                             result = reverseGeocode(location);
                             isLocationValid = true;
                         } else {
@@ -98,8 +96,6 @@ public class LocationIntentService extends IntentService implements LocationList
                         if (locationmanager != null) {
                             location = locationmanager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
                             if (location != null) {
-                                location.getLatitude();
-                                location.getLongitude();
                                 result = reverseGeocode(location);
                                 isLocationValid = true;
                             } else {
@@ -134,7 +130,6 @@ public class LocationIntentService extends IntentService implements LocationList
     @Override
     public void onLocationChanged(Location loc) {
         // Keeps only the newest fix for later intents.
-        location = null;
         location = loc;
     }
 

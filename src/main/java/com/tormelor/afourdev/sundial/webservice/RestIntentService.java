@@ -52,11 +52,8 @@ public class RestIntentService extends IntentService {
 	protected void onHandleIntent(Intent intent) {
 		Log.d(LOG_TAG, "onHandleIntent --");
 		this.mIntent = intent;
-		receiver = null;
 		receiver = intent.getParcelableExtra("receiver");
 		mDbHelper = new DBAdapter(this);
-		intent.getAction();
-		intent.getExtras();
 
 
 		try {
@@ -81,7 +78,6 @@ public class RestIntentService extends IntentService {
 					&& requestMethod < Constants.RequestMethod.values().length) {
 				requestMethodEnum = Constants.RequestMethod.values()[requestMethod];
 			}
-			intent.getParcelableArrayListExtra("Headers");
 			ArrayList<CustomNameValuePair> parameters = intent
 					.getParcelableArrayListExtra("Parameters");
 
@@ -177,7 +173,6 @@ public class RestIntentService extends IntentService {
 				// punchOrder is kept outside the body so that executeRequest can return it and
 				// delete the matching stored punch.
 				if(jsonObject.has("punchOrder")){
-					mPunchOrder="";
 					mPunchOrder = jsonObject.getString("punchOrder");
 					jsonObject.remove("punchOrder");
 				}
