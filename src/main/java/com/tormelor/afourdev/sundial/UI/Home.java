@@ -121,7 +121,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
     int mFlagBL;
     int mFlagBR;
     int mFlagnotes;
-    private StringBuilder sname;
+    private StringBuilder mDistanceReport;
     Bundle extras;
     GPSTracker gps;
     ArrayList<String> mArrayOfButtonNames = new ArrayList<String>();
@@ -1140,14 +1140,14 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                 // fence test.
                 if(btntext.equals("In") || btntext.equals("Out") || btntext.equals("Auto") || btntext.equals("Switch") || btntext.equals("Lunch Leave") || btntext.equals("Lunch Return") || btntext.equals("Break Leave") || btntext.equals("Break Return") ){
 
-                    sname = new StringBuilder();
+                    mDistanceReport = new StringBuilder();
                if(geofence_json!=null)
                {
 
                     try {
                         JSONObject obj = new JSONObject(geofence_json);
                         JSONArray geofences = obj.getJSONArray("geofences");
-                        Integer ang = 0;
+                        Integer insideFence = 0;
 
                         ActivityCompat.checkSelfPermission(Home.this, Manifest.permission.ACCESS_COARSE_LOCATION);
 
@@ -1162,30 +1162,30 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
 
                         JSONObject geofenced;
 
-                        sname.append("Current Lat,Lng   "+gps.getLatitude()+","+gps.getLongitude()+"\n\n");
-                        sname.append("Condition  IF (distance <= mile) 'INSIDE' Else 'OUTSIDE'  \n\n");
+                        mDistanceReport.append("Current Lat,Lng   "+gps.getLatitude()+","+gps.getLongitude()+"\n\n");
+                        mDistanceReport.append("Condition  IF (distance <= mile) 'INSIDE' Else 'OUTSIDE'  \n\n");
 
                         for (int i = 0; i < geofences.length(); i++) {
                             geofenced = geofences.getJSONObject(i);
                             double lat = Double.parseDouble(geofenced.getString("circular_region_latitude"));
-                            double log = Double.parseDouble(geofenced.getString("circular_region_longtitude"));
+                            double lng = Double.parseDouble(geofenced.getString("circular_region_longtitude"));
                             double radius = Double.parseDouble(geofenced.getString("circular_region_radius"));
                             // distance returns statute miles, while the fence radius is stored in
                             // metres. The radius is converted before the comparison: 100 m ×
                             // 0.000621371192 ≈ 0.062 mi.
-                            double distance = distance(latitude, longitude, lat , log );
+                            double distance = distance(latitude, longitude, lat , lng );
                             double radius_mile = radius*0.000621371192;
 
 
                             Log.d("com.example.afour.sundial", "Lat,Lng "+geofenced.getString("circular_region_latitude")+","+geofenced.getString("circular_region_longtitude")+" = radius(m) "+geofenced.getString("circular_region_radius")+" => "+distance+"="+radius_mile);
-                            sname.append("Lat,Lng "+geofenced.getString("circular_region_latitude")+","+geofenced.getString("circular_region_longtitude")+"\n"+"radius(m) "+geofenced.getString("circular_region_radius")+"\n" + "radius(mile) " + radius_mile +  "\n" + "distance="+distance+"\n"+notes+"\n");
+                            mDistanceReport.append("Lat,Lng "+geofenced.getString("circular_region_latitude")+","+geofenced.getString("circular_region_longtitude")+"\n"+"radius(m) "+geofenced.getString("circular_region_radius")+"\n" + "radius(mile) " + radius_mile +  "\n" + "distance="+distance+"\n"+notes+"\n");
                             if(distance<=radius_mile){
-                                ang = 1;
-                                sname.append("Output : "+"INSIDE "+"\n\n");
+                                insideFence = 1;
+                                mDistanceReport.append("Output : "+"INSIDE "+"\n\n");
                             }
 
                             else{
-                                sname.append("Output : "+"Outside "+"\n\n");
+                                mDistanceReport.append("Output : "+"Outside "+"\n\n");
                             }
                         }
 
@@ -1193,7 +1193,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                                 // One fence containing the device is enough to allow the punch.
                                 // The location service then returns its result through
                                 // onReceiveLocationResult, which builds and sends the punch.
-                                if(ang==1)
+                                if(insideFence==1)
                                 {
                                     Intent intent = new Intent(Home.this, LocationIntentService.class);
                                     intent.putExtra("receiver", mLocResultReceiver);
@@ -1214,7 +1214,7 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
                                 // shown.
                                 AlertDialog alertDialog = new AlertDialog.Builder(Home.this).create();
                                 alertDialog.setTitle("Distance");
-                                alertDialog.setMessage(sname.toString());
+                                alertDialog.setMessage(mDistanceReport.toString());
                                 alertDialog.setButton(AlertDialog.BUTTON_POSITIVE, "Close",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
@@ -1306,21 +1306,21 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
             // produced it. The whole response string is stored under "geofence" only when the
             // array has at least one entry. An empty array keeps the previously stored value. A
             // body that is not JSON, or has no such key, is logged and skipped.
-            String sname = resultData.getString("ResponseString", "");
-            JSONObject obj = new JSONObject(sname);
+            String response = resultData.getString("ResponseString", "");
+            JSONObject obj = new JSONObject(response);
             JSONArray geofences = obj.getJSONArray("geofences");
             JSONObject geofenced;
-            Integer ang = 0;
+            Integer hasGeofences = 0;
 
             for (int i = 0; i < geofences.length(); i++) {
                 geofenced = geofences.getJSONObject(i);
                 Log.d("com.example.afour.sundial", "Lat,Lng " + geofenced.getString("circular_region_latitude"));
-                ang = 1;
+                hasGeofences = 1;
             }
 
-            if (ang == 1) {
+            if (hasGeofences == 1) {
                 SharedPreferences.Editor edit = pref.edit();
-                edit.putString("geofence", sname);
+                edit.putString("geofence", response);
                 edit.commit();
             }
         }        catch (JSONException e) {
@@ -1434,10 +1434,10 @@ public class Home extends Activity implements LocationResultReceiver.Receiver, R
 
                 if (resultData.containsKey("webserviceName") && resultData.getString("webserviceName").equals("punch"))
                 {
-                    int GetErrorCode = Integer.valueOf(ErrorCode);
+                    int errorCodeNumber = Integer.valueOf(ErrorCode);
                     // Only punch failures with an HTTP-style code of 400 or above are queued for a
                     // later retry. ErrorCode must be numeric here, or Integer.valueOf throws.
-                    if (GetErrorCode >= HttpURLConnection.HTTP_BAD_REQUEST)
+                    if (errorCodeNumber >= HttpURLConnection.HTTP_BAD_REQUEST)
                     {
                         {   Log.d("com.example.afour.sundial", ErrorCode+resultData.toString());
                             // A kept punch (one with a punchOrder) is still in PunchPost; only a

@@ -22,7 +22,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * List adapter with one row per tracking level. Each row shows a label, the level number and a
+ * List adapter with one row per tracking level. Each row shows a label, the last punch item and a
  * spinner of item names. The adapter remembers each row's spinner choice.
  */
 public class TrackingListAdapter extends BaseAdapter implements View.OnClickListener {
@@ -93,9 +93,9 @@ public class TrackingListAdapter extends BaseAdapter implements View.OnClickList
 
             holder.lDeptNameLbl.setText(tempValues.getmLevelName());
 
-            // A null or empty level number shows "None".
-            if(tempValues.getmLevelNumber() != null && !tempValues.getmLevelNumber().equals("")){
-                holder.lDeptNameTxt.setText(tempValues.getmLevelNumber());
+            // A level without a last punch item shows "None".
+            if(tempValues.getmLastPunchItemName() != null && !tempValues.getmLastPunchItemName().equals("")){
+                holder.lDeptNameTxt.setText(tempValues.getmLastPunchItemName());
             }
             else{
                 holder.lDeptNameTxt.setText("None");

@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * One tracking level: its name, its number as a string, its item names, its item JSON objects and
- * a default flag. The default flag is 0 until set.
+ * One tracking level: its name, the item name of the last punch, its item names, its item JSON
+ * objects and a default flag. The default flag is 0 until set.
  */
 public class TrackingLevelDataModel {
 
@@ -17,7 +17,7 @@ public class TrackingLevelDataModel {
     private ArrayList<String> mTrackingLevelItemNames;
     private ArrayList<JSONObject> mTrackingLevelItemDetails;
     private String mLevelName;
-    private String mLevelNumber;
+    private String mLastPunchItemName;
     private String mCurrentLevelName;
     private int mDefault;
 
@@ -60,12 +60,12 @@ public class TrackingLevelDataModel {
         this.mTrackingLevelItemDetails = mTrackingLevelItemDetails;
     }
 
-    public String getmLevelNumber() {
-        return mLevelNumber;
+    public String getmLastPunchItemName() {
+        return mLastPunchItemName;
     }
 
-    public void setmLevelNumber(String mLevelNumber) {
-        this.mLevelNumber = mLevelNumber;
+    public void setmLastPunchItemName(String mLastPunchItemName) {
+        this.mLastPunchItemName = mLastPunchItemName;
     }
 
     public String getmCurrentLevelName() {

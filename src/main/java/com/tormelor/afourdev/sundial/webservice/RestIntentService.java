@@ -220,7 +220,7 @@ public class RestIntentService extends IntentService {
 	private void executeRequest(HttpURLConnection con){
 		
 		int responseCode = 0;
-		String errorStringWIP = "";
+		String firstErrorMessage = "";
 		
 		try {
   			responseCode = con.getResponseCode();
@@ -231,7 +231,7 @@ public class RestIntentService extends IntentService {
   			// If the first getResponseCode call throws, its message is kept and the call is tried
   			// once more. If both fail, responseCode stays 0 and the error branch sends ErroCode
   			// "0".
-  			errorStringWIP = e.getMessage();
+  			firstErrorMessage = e.getMessage();
   			try {
 				responseCode = con.getResponseCode();
 			} catch (IOException e1) {
@@ -289,7 +289,7 @@ public class RestIntentService extends IntentService {
 
 
 			    // This exception message is treated like an HTTP 401.
-			    if (errorStringWIP.equals("Received authentication challenge is null") || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
+			    if (firstErrorMessage.equals("Received authentication challenge is null") || responseCode == HttpURLConnection.HTTP_UNAUTHORIZED){
 		  			resultData.putString("ErroCode", "401");
 
 					resultData.putString("ResponseMessage", "Authorization Failed!");

@@ -92,7 +92,7 @@ public class RestResponseParser {
 							if(lJsonObj != null && lJsonObj.getString("tracking_level_" + i + "_item_name") != null
 									&& !lJsonObj.getString("tracking_level_" + i + "_item_name").isEmpty())
 							{
-								lTrackingLevelModelObj.setmLevelNumber(lJsonObj.getString("tracking_level_" + i + "_item_name"));
+								lTrackingLevelModelObj.setmLastPunchItemName(lJsonObj.getString("tracking_level_" + i + "_item_name"));
 							}
 
 					}

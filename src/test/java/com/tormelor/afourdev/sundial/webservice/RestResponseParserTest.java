@@ -29,7 +29,7 @@ public class RestResponseParserTest {
             ids.append(item.getInt("id")).append(' ');
         }
         assertEquals("9 7 3 ", ids.toString());
-        assertEquals("C", model.getmTrackingLevelData().get(0).getmLevelNumber());
+        assertEquals("C", model.getmTrackingLevelData().get(0).getmLastPunchItemName());
         assertEquals("2026-12-01T08:30:00", model.getmLastPunchTimeStamp());
     }
 
