@@ -50,13 +50,6 @@ public class PunchQueueTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
-    private Cursor kept() {
-        DBAdapter db = new DBAdapter(app).createDatabase().open();
-        Cursor rows = db.getData("PunchPost", "*");
-        db.close();
-        return rows;
-    }
-
     /** Two punches kept as Home keeps them, the first with coordinates, under the given session. */
     private void keepTwoPunches(String sessionKey, String second) throws Exception {
         DBAdapter db = new DBAdapter(app).createDatabase().open();
@@ -99,7 +92,7 @@ public class PunchQueueTest {
         }
         assertEquals("350 Fifth Avenue,New York10118United States", addresses.get("2026-12-16T09:00:" + second));
         assertEquals("NA", addresses.get("2026-12-16T17:00:" + second));
-        assertEquals(0, kept().getCount());
+        assertEquals(0, TestApp.keptPunches().getCount());
     }
 
     @Test
@@ -110,7 +103,7 @@ public class PunchQueueTest {
         TestApp.runServices();
         assertEquals("Your device does not have internet connectivity. Your data will be synced once device comes online",
                 TestApp.latestDialogMessage());
-        Cursor row = kept();
+        Cursor row = TestApp.keptPunches();
         assertEquals(1, row.getCount());
         assertEquals("3", row.getString(2));
     }
@@ -124,13 +117,13 @@ public class PunchQueueTest {
         TestApp.button(home, "Auto").performClick();
         TestApp.runServices();
         assertEquals("Unable to connect!! ", TestApp.latestDialogMessage());
-        Cursor row = kept();
+        Cursor row = TestApp.keptPunches();
         assertEquals(1, row.getCount());
         assertEquals("true", row.getString(14));
 
         app.sendBroadcast(new Intent("INTERNET_AVAILABLE"));
         TestApp.runServices();
-        assertEquals(1, kept().getCount());
+        assertEquals(1, TestApp.keptPunches().getCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.tormelor.afourdev.sundial.UI.Home;
 import com.tormelor.afourdev.sundial.UI.MainActivity;
+import com.tormelor.afourdev.sundial.database.DBAdapter;
 import com.tormelor.afourdev.sundial.database.DataBaseHelper;
 import com.tormelor.afourdev.sundial.webservice.Constants;
 
@@ -60,6 +62,14 @@ public final class TestApp {
         worker = Executors.newSingleThreadExecutor();
         ShadowPausedAsyncTask.overrideExecutor(worker);
         DeviceGeocoder.addresses.clear();
+    }
+
+    /** The punches kept in PunchPost, read as the app reads them. */
+    public static Cursor keptPunches() {
+        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).createDatabase().open();
+        Cursor rows = db.getData("PunchPost", "*");
+        db.close();
+        return rows;
     }
 
     public static void idle() {

@@ -47,13 +47,6 @@ public class RestIntentServiceTest {
         return result.getString("ResponseString");
     }
 
-    private int keptPunches() {
-        DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).createDatabase().open();
-        int count = db.getData("PunchPost", "*").getCount();
-        db.close();
-        return count;
-    }
-
     @Test
     public void unknownSessionIsAuthorizationFailed() throws Exception {
         call("config", "GET", "configuration", "{sessionKey:'no-such-key'}");
@@ -105,9 +98,9 @@ public class RestIntentServiceTest {
         DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).createDatabase().open();
         db.saveRecords("PunchPost", punch);
         db.close();
-        assertEquals(1, keptPunches());
+        assertEquals(1, TestApp.keptPunches().getCount());
         call("punch", "POST", "punch", punch.put("punchOrder", "1").toString());
         assertEquals("409", result.getString("ErroCode"));
-        assertEquals(0, keptPunches());
+        assertEquals(0, TestApp.keptPunches().getCount());
     }
 }
